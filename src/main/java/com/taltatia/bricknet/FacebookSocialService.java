@@ -22,6 +22,7 @@ import com.taltatia.mortar.NativeGameLib;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 // Handles Facebook share, invite and game request dialogs requested by native code.
@@ -323,7 +324,7 @@ public class FacebookSocialService
     	String openGraphObjectId)
     {
     	
-       	List<String> suggested_ids = new ArrayList<String>();
+       	List<String> suggested_ids = new ArrayList<String>(Arrays.asList(friendIDs.split(",")));
 
     	GameRequestContent.Builder builder = 
     		new GameRequestContent.Builder()

@@ -122,7 +122,7 @@ public class BillingManager implements PurchasesUpdatedListener
 							}
 							else
 							{
-								if(skuDetailsList!= null && skuDetailsList.size() > 0)
+								if(skuDetailsList!= null)
 								{
 									boolean found = false;
 									for(SkuDetails skuDetails: skuDetailsList)

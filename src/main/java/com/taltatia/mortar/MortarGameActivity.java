@@ -146,6 +146,7 @@ public class MortarGameActivity extends GameActivity
         // Every result goes to each integration, named by class string, and then to the registered
         // listeners. Nothing here filters by requestCode.
         GeneralUtilities.CallStaticClassMethod("com.taltatia.mortar.FacebookAndroid","onActivityResult",int.class, int.class, Intent.class,requestCode,resultCode,data);
+        GeneralUtilities.CallStaticClassMethod("com.taltatia.bricknet.FacebookAndroid","onActivityResult",int.class, int.class, Intent.class,requestCode,resultCode,data);
         GeneralUtilities.CallStaticClassMethod("com.taltatia.bricknet.GoogleAndroidDelegate","onActivityResult",int.class, int.class, Intent.class,requestCode,resultCode,data);
         GeneralUtilities.CallStaticClassMethod("com.taltatia.bricknet.GooglePlayGamesManager","onActivityResult",int.class, int.class, Intent.class,requestCode,resultCode,data);
         GeneralUtilities.CallStaticClassMethod("com.taltatia.bricknet.GoogleSocialService","onActivityResult",int.class, int.class, Intent.class,requestCode,resultCode,data);
@@ -260,7 +261,7 @@ public class MortarGameActivity extends GameActivity
 				AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				manager.set(AlarmManager.RTC, System.currentTimeMillis() + 3000,
 						PendingIntent.getActivity(getBaseContext(), 0,
-								new Intent(getIntent()), getIntent().getFlags()));
+								new Intent(getIntent()), getIntent().getFlags() | PendingIntent.FLAG_IMMUTABLE));
 				finish();
 			}
 		});
@@ -768,6 +769,7 @@ public class MortarGameActivity extends GameActivity
         GeneralUtilities.CallStaticClassMethod("com.taltatia.bricknet.FacebookAndroid", "onCreate", Bundle.class,Activity.class, savedInstanceState, this);
         GeneralUtilities.CallStaticClassMethod("com.taltatia.bricknet.GoogleAndroidDelegate", "onCreate", Bundle.class, Activity.class, savedInstanceState, this);
         GeneralUtilities.CallStaticClassMethod("com.taltatia.mortar.Provider_AppsFlyerBackend", "SetActivity",Activity.class, this);
+        IronSource.addImpressionDataListener(new IronSourceMediation_ImpressionDataListener());
         GeneralUtilities.CallStaticClassMethod("com.taltatia.bricknet.FortumoBillingManager", "setActivity", Activity.class, this);
 
         // Samsung Carnival code
@@ -1208,7 +1210,7 @@ public class MortarGameActivity extends GameActivity
         else
         {
             String title = null;
-            if(titleString != null)
+            if(titleIdentifier != 0)
             {
                 title = this.getResources().getString(titleIdentifier);
             }

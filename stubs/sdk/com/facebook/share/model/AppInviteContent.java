@@ -1,0 +1,24 @@
+// Stand-in for the Facebook SDK's AppInviteContent: the app link and preview image of an invite.
+package com.facebook.share.model;
+
+public final class AppInviteContent {
+	private final String applinkUrl;
+	private final String previewImageUrl;
+
+	private AppInviteContent(Builder b) {
+		applinkUrl = b.applinkUrl;
+		previewImageUrl = b.previewImageUrl;
+	}
+
+	public String getApplinkUrl() { return applinkUrl; }
+	public String getPreviewImageUrl() { return previewImageUrl; }
+
+	public static final class Builder {
+		private String applinkUrl;
+		private String previewImageUrl;
+
+		public Builder setApplinkUrl(String applinkUrl) { this.applinkUrl = applinkUrl; return this; }
+		public Builder setPreviewImageUrl(String previewImageUrl) { this.previewImageUrl = previewImageUrl; return this; }
+		public AppInviteContent build() { return new AppInviteContent(this); }
+	}
+}

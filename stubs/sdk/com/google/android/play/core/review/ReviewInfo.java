@@ -1,0 +1,9 @@
+// Stand-in for Play Core's ReviewInfo: the token of one review flow.
+package com.google.android.play.core.review;
+
+public class ReviewInfo
+{
+	ReviewInfo()
+	{
+	}
+}

@@ -1,0 +1,38 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the registration token, generated once
+// per install and kept.
+package com.google.firebase.messaging;
+
+import android.app.ActivityThread;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.UUID;
+
+public class FirebaseMessaging
+{
+	private static Object sInstall;
+	private static FirebaseMessaging sInstance;
+
+	private final String mToken = UUID.randomUUID().toString().replace("-", "").substring(0, 22) + ":APA91b" + UUID.randomUUID().toString().replace("-", "");
+
+	public static synchronized FirebaseMessaging getInstance()
+	{
+		Object install = ActivityThread.currentApplication();
+		if (sInstance == null || sInstall != install)
+		{
+			sInstall = install;
+			sInstance = new FirebaseMessaging();
+		}
+		return sInstance;
+	}
+
+	public Task<String> getToken()
+	{
+		TaskCompletionSource<String> source = new TaskCompletionSource<>();
+		new Handler(Looper.getMainLooper()).post(() -> source.setResult(mToken));
+		return source.getTask();
+	}
+}
