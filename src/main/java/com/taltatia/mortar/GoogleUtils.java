@@ -309,11 +309,15 @@ public class GoogleUtils {
     }
 
     /**
-     * Every result, cancel included, is reported to the native side as success. Files are removed
-     * only after an image share, and subdirectories are kept.
+     * Every share result, cancel included, is reported to the native side as success; results of
+     * other requests are left alone. Files are removed only after an image share, and
+     * subdirectories are kept.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("Activity", "onActivityResult " + requestCode);
+        if (requestCode != SHARE_IMAGE_RESULT && requestCode != SHARE_TEXT_RESULT) {
+            return;
+        }
         if (requestCode == SHARE_IMAGE_RESULT) {
             if (s_activity != null) {
                 File directory = new File(s_activity.getCacheDir(), IMAGE_PATH);

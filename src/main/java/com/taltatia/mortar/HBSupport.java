@@ -67,8 +67,9 @@ public class HBSupport {
 		byte[] iv= initializationvectorString.getBytes(); 
 		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
-		byte[] block = new byte[string.length() + (16 - string.length() % 16)]; 
-		System.arraycopy(string.getBytes(), 0, block, 0, string.length());
+		byte[] bytes = string.getBytes();
+		byte[] block = new byte[bytes.length + (16 - bytes.length % 16)]; 
+		System.arraycopy(bytes, 0, block, 0, bytes.length);
 
 		SecretKeySpec keySpec = new SecretKeySpec(keyBytes,"AES"); 
 

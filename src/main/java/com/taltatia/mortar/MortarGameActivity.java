@@ -978,8 +978,7 @@ public class MortarGameActivity extends GameActivity
 	}
     
     /**
-     * An intent without data resets s_uri to null, which stops onResume from resending an earlier
-     * URI.
+     * An intent without data resets s_uri to null, so the next onResume has no URI to send.
      */
     private static void HandleOpenURL(Intent intent){
     	s_uri = intent.getData();
@@ -1015,6 +1014,7 @@ public class MortarGameActivity extends GameActivity
         // resume that follows it.
         if (s_uri != null) {
         	NotifyHandleOpenURL(s_uri);
+        	s_uri = null;
         }
         
         for (MortarActivityEventListener listener: s_activityListeners){

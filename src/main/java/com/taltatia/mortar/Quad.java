@@ -9,9 +9,9 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The splash screen's textured, white quad over the part of the screen given in 0..1 screen units
- * (left, right, bottom, top), drawn as a 4-vertex triangle strip with clockwise winding, through ES1
- * client arrays or ES2 vertex attributes.
+ * The splash screen's textured, white quad over the whole screen, showing the part of the texture
+ * given in 0..1 texture units (left, right, bottom, top) so that the image keeps its shape. Drawn as a
+ * 4-vertex triangle strip through ES1 client arrays or ES2 vertex attributes.
  */
 public class Quad
 {
@@ -26,15 +26,10 @@ public class Quad
 	{
 		mGlesVersion = glesVersion;
 
-		// Screen units to clip space (-1..1); the matrices are identity.
-		float l = left * 2.0f - 1.0f;
-		float r = right * 2.0f - 1.0f;
-		float b = bottom * 2.0f - 1.0f;
-		float t = top * 2.0f - 1.0f;
-
-		// Bitmap rows start at the top, so the top edge takes v = 0.
-		mPositions = makeBuffer(new float[] { l, b,   l, t,   r, b,   r, t });
-		mUVs       = makeBuffer(new float[] { 0, 1,   0, 0,   1, 1,   1, 0 });
+		// The whole screen in clip space (-1..1); the matrices are identity.
+		mPositions = makeBuffer(new float[] { -1, -1,   -1, 1,   1, -1,   1, 1 });
+		// Bitmap rows start at the top, so the screen's bottom edge takes the larger v.
+		mUVs       = makeBuffer(new float[] { left, top,   left, bottom,   right, top,   right, bottom });
 		mColours   = makeBuffer(new float[] { 1, 1, 1, 1,   1, 1, 1, 1,   1, 1, 1, 1,   1, 1, 1, 1 });
 	}
 

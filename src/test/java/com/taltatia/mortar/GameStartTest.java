@@ -110,6 +110,9 @@ public class GameStartTest {
 		Uri next = Uri.parse("mortargame://open?level=4");
 		controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, next)).resume();
 		assertInOrder("NativeGameLib.LaunchedFromUrl(" + next + ")", "MortarGameActivity.NotifyHandleOpenURLNative(" + next + ")");
+		EngineLog.clear();
+		controller.pause().resume();
+		assertTrue(EngineLog.startingWith("MortarGameActivity.NotifyHandleOpenURLNative").isEmpty());
 	}
 
 	@Test

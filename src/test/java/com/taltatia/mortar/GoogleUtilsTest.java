@@ -84,6 +84,7 @@ public class GoogleUtilsTest {
 
 		GoogleUtils.ShareText("hi", "s", "Mail");
 		assertEquals(Intent.ACTION_CHOOSER, next().intent.getAction());
+		a.onActivityResult(1, Activity.RESULT_OK, null);
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
 		assertEquals(Arrays.asList("GoogleUtils.OnShareFinished(1)"), EngineLog.startingWith("GoogleUtils."));
 	}

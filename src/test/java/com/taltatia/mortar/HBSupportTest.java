@@ -94,6 +94,7 @@ public class HBSupportTest {
 		assertFalse(Arrays.equals(padded, secret));
 		assertArrayEquals(padded, HBSupport.Decrypt(secret));
 		assertEquals(32, HBSupport.Encrypt("0123456789abcdef").length);
+		assertEquals("h\u00e9llo w\u00f6rld", new String(HBSupport.Decrypt(HBSupport.Encrypt("h\u00e9llo w\u00f6rld"))).trim());
 		HBSupport.Init("ffffffffffffffff", "fedcba9876543210");
 		assertFalse(Arrays.equals(padded, HBSupport.Decrypt(secret)));
 	}

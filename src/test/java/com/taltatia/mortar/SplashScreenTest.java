@@ -35,18 +35,18 @@ public class SplashScreenTest {
 	}
 
 	private final List<String> calls = new ArrayList<String>();
-	private float[] vertices;
+	private float[] uvs;
 	private SplashScreen splash;
 
-	// The renderer's GL10: records each call, names textures, keeps the ES1 vertex array.
+	// The renderer's GL10: records each call, names textures, keeps the ES1 texture coordinates.
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> {
 		calls.add(method.getName());
 		if (method.getName().equals("glGenTextures")) {
 			((int[]) args[1])[0] = 5;
-		} else if (method.getName().equals("glVertexPointer")) {
+		} else if (method.getName().equals("glTexCoordPointer")) {
 			FloatBuffer buffer = ((FloatBuffer) args[3]).duplicate();
-			vertices = new float[buffer.remaining()];
-			buffer.get(vertices);
+			uvs = new float[buffer.remaining()];
+			buffer.get(uvs);
 		}
 		return null;
 	});
@@ -87,10 +87,10 @@ public class SplashScreenTest {
 		splash.Render(gl);
 		assertEquals(1, count("glTexEnvf"));
 		assertEquals(1, count("glDrawArrays"));
-		// 64x32 image (as 1024x512) on 480x320: 0.125..0.875 across, full height, in clip space.
-		assertArrayEquals(new float[] { -0.75f, -1, -0.75f, 1, 0.75f, -1, 0.75f, 1 }, vertices, 1e-6f);
+		// 64x32 image (as 1024x512) on 480x320: 0.125..0.875 of the texture across, all of its height.
+		assertArrayEquals(new float[] { 0.125f, 1, 0.125f, 0, 0.875f, 1, 0.875f, 0 }, uvs, 1e-6f);
 		splash.SetScreenSize(480, 120);
 		splash.Render(gl);
-		assertArrayEquals(new float[] { -1, -0.5f, -1, 0.5f, 1, -0.5f, 1, 0.5f }, vertices, 1e-6f);
+		assertArrayEquals(new float[] { 0, 0.75f, 0, 0.25f, 1, 0.75f, 1, 0.25f }, uvs, 1e-6f);
 	}
 }
