@@ -3,7 +3,6 @@
 package com.android.billingclient.api;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import standin.PerInstall;
 
 public class BillingClient
 {
@@ -48,18 +49,11 @@ public class BillingClient
 		final Map<String, Purchase> owned = new LinkedHashMap<>();
 	}
 
-	private static Object sInstall;
-	private static Store sStore;
+	private static final PerInstall<Store> sStore = new PerInstall<>(Store::new);
 
-	private static synchronized Store store()
+	private static Store store()
 	{
-		Object install = ActivityThread.currentApplication();
-		if (sStore == null || sInstall != install)
-		{
-			sInstall = install;
-			sStore = new Store();
-		}
-		return sStore;
+		return sStore.get();
 	}
 
 	private final PurchasesUpdatedListener mListener;

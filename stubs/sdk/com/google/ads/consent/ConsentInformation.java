@@ -3,29 +3,23 @@
 // makes the lookup fail.
 package com.google.ads.consent;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import standin.PerInstall;
+
 public class ConsentInformation
 {
-	private static Object sInstall;
-	private static ConsentInformation sInstance;
+	private static final PerInstall<ConsentInformation> sInstance = new PerInstall<>(ConsentInformation::new);
 
 	private boolean mOutsideEea;
 	private boolean mFailLookup;
 	private boolean mKnownOutsideEea;
 
-	private static synchronized ConsentInformation instance()
+	private static ConsentInformation instance()
 	{
-		Object install = ActivityThread.currentApplication();
-		if (sInstance == null || sInstall != install)
-		{
-			sInstall = install;
-			sInstance = new ConsentInformation();
-		}
-		return sInstance;
+		return sInstance.get();
 	}
 
 	public static ConsentInformation getInstance(Context context)

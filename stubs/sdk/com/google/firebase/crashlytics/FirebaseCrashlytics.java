@@ -2,7 +2,7 @@
 // kept (per install) for reading instead of being sent.
 package com.google.firebase.crashlytics;
 
-import android.app.ActivityThread;
+import standin.PerInstall;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -11,23 +11,16 @@ import java.util.Map;
 
 public class FirebaseCrashlytics
 {
-	private static Object sInstall;
-	private static FirebaseCrashlytics sInstance;
+	private static final PerInstall<FirebaseCrashlytics> sInstance = new PerInstall<>(FirebaseCrashlytics::new);
 
 	private String mUserId;
 	private final Map<String, Object> mKeys = new LinkedHashMap<>();
 	private final List<String> mLogs = new ArrayList<>();
 	private final List<Throwable> mExceptions = new ArrayList<>();
 
-	public static synchronized FirebaseCrashlytics getInstance()
+	public static FirebaseCrashlytics getInstance()
 	{
-		Object install = ActivityThread.currentApplication();
-		if (sInstance == null || sInstall != install)
-		{
-			sInstall = install;
-			sInstance = new FirebaseCrashlytics();
-		}
-		return sInstance;
+		return sInstance.get();
 	}
 
 	public synchronized void setUserId(String identifier)

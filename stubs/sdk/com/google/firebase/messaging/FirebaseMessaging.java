@@ -2,7 +2,6 @@
 // per install and kept.
 package com.google.firebase.messaging;
 
-import android.app.ActivityThread;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,22 +10,17 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.UUID;
 
+import standin.PerInstall;
+
 public class FirebaseMessaging
 {
-	private static Object sInstall;
-	private static FirebaseMessaging sInstance;
+	private static final PerInstall<FirebaseMessaging> sInstance = new PerInstall<>(FirebaseMessaging::new);
 
 	private final String mToken = UUID.randomUUID().toString().replace("-", "").substring(0, 22) + ":APA91b" + UUID.randomUUID().toString().replace("-", "");
 
-	public static synchronized FirebaseMessaging getInstance()
+	public static FirebaseMessaging getInstance()
 	{
-		Object install = ActivityThread.currentApplication();
-		if (sInstance == null || sInstall != install)
-		{
-			sInstall = install;
-			sInstance = new FirebaseMessaging();
-		}
-		return sInstance;
+		return sInstance.get();
 	}
 
 	public Task<String> getToken()

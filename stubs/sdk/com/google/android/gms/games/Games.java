@@ -2,7 +2,6 @@
 // account's player, whose achievements, events and saved games are kept in memory per install.
 package com.google.android.gms.games;
 
-import android.app.ActivityThread;
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -12,6 +11,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import standin.PerInstall;
 
 public final class Games
 {
@@ -30,26 +31,13 @@ public final class Games
 		}
 	}
 
-	private static Object sInstall;
-	private static Map<String, PlayerData> sPlayers;
+	private static final PerInstall<Map<String, PlayerData>> sPlayers = new PerInstall<>(HashMap::new);
 
 	static synchronized PlayerData player(GoogleSignInAccount account)
 	{
-		Object install = ActivityThread.currentApplication();
-		if (sPlayers == null || sInstall != install)
-		{
-			sInstall = install;
-			sPlayers = new HashMap<>();
-		}
 		// The player id derives from the account: the same account is always the same player.
 		String playerId = "g" + (UUID.nameUUIDFromBytes(account.getId().getBytes()).getMostSignificantBits() & Long.MAX_VALUE);
-		PlayerData player = sPlayers.get(playerId);
-		if (player == null)
-		{
-			player = new PlayerData(playerId);
-			sPlayers.put(playerId, player);
-		}
-		return player;
+		return sPlayers.get().computeIfAbsent(playerId, PlayerData::new);
 	}
 
 	public static GamesClient getGamesClient(Context context, GoogleSignInAccount account)

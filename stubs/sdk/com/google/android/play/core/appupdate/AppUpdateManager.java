@@ -3,7 +3,6 @@
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.IntentSender;
 
 import com.google.android.play.core.install.model.AppUpdateType;
@@ -12,6 +11,8 @@ import com.google.android.play.core.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.PerInstall;
 
 public class AppUpdateManager
 {
@@ -23,18 +24,11 @@ public class AppUpdateManager
 		final List<int[]> flows = new ArrayList<>();
 	}
 
-	private static Object sInstall;
-	private static State sState;
+	private static final PerInstall<State> sState = new PerInstall<>(State::new);
 
-	private static synchronized State state()
+	private static State state()
 	{
-		Object install = ActivityThread.currentApplication();
-		if (sState == null || sInstall != install)
-		{
-			sInstall = install;
-			sState = new State();
-		}
-		return sState;
+		return sState.get();
 	}
 
 	AppUpdateManager()

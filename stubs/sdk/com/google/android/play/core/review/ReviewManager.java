@@ -3,14 +3,15 @@
 package com.google.android.play.core.review;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-
 import com.google.android.play.core.tasks.Task;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.PerInstall;
 
 public class ReviewManager
 {
-	private static Object sInstall;
-	private static int sLaunched;
+	private static final PerInstall<AtomicInteger> sLaunched = new PerInstall<>(AtomicInteger::new);
 
 	ReviewManager()
 	{
@@ -23,22 +24,13 @@ public class ReviewManager
 
 	public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo)
 	{
-		synchronized (ReviewManager.class)
-		{
-			sLaunched = launchedFlowsForTest() + 1;
-		}
+		sLaunched.get().incrementAndGet();
 		return Task.resultOnMainLooper(null);
 	}
 
 	/** Test hook: how many review flows were launched. */
-	public static synchronized int launchedFlowsForTest()
+	public static int launchedFlowsForTest()
 	{
-		Object install = ActivityThread.currentApplication();
-		if (sInstall != install)
-		{
-			sInstall = install;
-			sLaunched = 0;
-		}
-		return sLaunched;
+		return sLaunched.get().get();
 	}
 }

@@ -2,7 +2,6 @@
 // screen's result is made by a test (resultForTest), and the signed-in account is kept per install.
 package com.google.android.gms.auth.api.signin;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,6 +16,8 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.UUID;
 
+import standin.PerInstall;
+
 public final class GoogleSignIn
 {
 	private static final String EXTRA_ACCOUNT_ID = "googleSignInAccountId";
@@ -28,18 +29,11 @@ public final class GoogleSignIn
 		GoogleSignInOptions pending = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
 	}
 
-	private static Object sInstall;
-	private static State sState;
+	private static final PerInstall<State> sState = new PerInstall<>(State::new);
 
-	static synchronized State state()
+	static State state()
 	{
-		Object install = ActivityThread.currentApplication();
-		if (sState == null || sInstall != install)
-		{
-			sInstall = install;
-			sState = new State();
-		}
-		return sState;
+		return sState.get();
 	}
 
 	/** Signs the account in with the options: the granted scopes, and a new server auth code if one is requested. */
