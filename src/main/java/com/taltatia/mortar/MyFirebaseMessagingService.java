@@ -177,7 +177,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The pending intent can be fired only once, and its intent cannot be changed by whoever
         // sends it.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        int id = getID();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.default_notification_channel_id);
@@ -240,7 +241,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // unchanged, so doing this for every message is allowed.
             notificationManager.createNotificationChannel(channel);
         }
-        notificationManager.notify(getID() /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
     }
 
     public static int getID() {

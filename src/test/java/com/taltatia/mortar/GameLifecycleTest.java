@@ -1,12 +1,16 @@
 package com.taltatia.mortar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Insets;
 import android.os.Looper;
+import android.os.Process;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLifecycleTest {
@@ -56,6 +61,21 @@ public class GameLifecycleTest {
 		assertEquals(List.of(PAUSE), audio());
 		screen(Intent.ACTION_USER_PRESENT);
 		assertEquals(List.of(PAUSE, RESUME), audio());
+	}
+
+	@Test
+	public void rotationKeepsTheSameGameRunning() throws Exception {
+		ActivityController<MortarGameActivity> controller = TestSupport.start(null, null);
+		MortarGameActivity game = controller.get();
+		Configuration turned = new Configuration(game.getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT
+				? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+		turned.screenWidthDp = game.getResources().getConfiguration().screenHeightDp;
+		turned.screenHeightDp = game.getResources().getConfiguration().screenWidthDp;
+		controller.configurationChange(turned);
+		assertSame(game, controller.get());
+		assertTrue(game.isResumed());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

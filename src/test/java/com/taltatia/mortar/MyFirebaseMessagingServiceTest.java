@@ -81,6 +81,21 @@ public class MyFirebaseMessagingServiceTest {
 	}
 
 	@Test
+	public void tappingTheSecondOfTwoNotificationsOpensTheSecondMessage() throws Exception {
+		deliver("0:11%aaa", "$title", "Daily reward", "$content", "Claim it", "o", "{\"screen\":\"chest\"}");
+		deliver("0:12%bbb", "$title", "Energy full", "$content", "Play now", "o", "{\"screen\":\"energy\"}");
+		List<Notification> posted = shadowOf(nm).getAllNotifications();
+		assertEquals(2, posted.size());
+		Notification second = posted.stream()
+				.filter(n -> "Energy full".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+		second.contentIntent.send();
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals(MortarGameActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("0:12%bbb", tap.getStringExtra("google.message_id"));
+		assertEquals("{\"screen\":\"energy\"}", tap.getStringExtra("o"));
+	}
+
+	@Test
 	public void noTitleOrANotificationMessagePostsNoneButIsTracked() throws Exception {
 		appImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
 		deliver("m2", "$content", "Open it");
