@@ -67,11 +67,12 @@ public class GameLifecycleTest {
 	public void rotationKeepsTheSameGameRunning() throws Exception {
 		ActivityController<MortarGameActivity> controller = TestSupport.start(null, null);
 		MortarGameActivity game = controller.get();
-		Configuration turned = new Configuration(game.getResources().getConfiguration());
-		turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT
+		Configuration upright = game.getResources().getConfiguration();
+		Configuration turned = new Configuration(upright);
+		turned.orientation = upright.orientation == Configuration.ORIENTATION_PORTRAIT
 				? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
-		turned.screenWidthDp = game.getResources().getConfiguration().screenHeightDp;
-		turned.screenHeightDp = game.getResources().getConfiguration().screenWidthDp;
+		turned.screenWidthDp = upright.screenHeightDp;
+		turned.screenHeightDp = upright.screenWidthDp;
 		controller.configurationChange(turned);
 		assertSame(game, controller.get());
 		assertTrue(game.isResumed());
