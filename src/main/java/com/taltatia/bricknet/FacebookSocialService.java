@@ -306,7 +306,7 @@ public class FacebookSocialService
 			SendRequestFinished(STATUS_FAILED, null, 0);
 			return;
 		}else{	
-			GameRequestDialog.show(FacebookAndroid.GetActivity(), content);
+			s_requestDialog.show(content);
 		}
     }
     
@@ -356,7 +356,7 @@ public class FacebookSocialService
 			SendRequestFinished(STATUS_FAILED, null, 0);
 			return;
 		}else{
-			GameRequestDialog.show(FacebookAndroid.GetActivity(), content);
+			s_requestDialog.show(content);
 		}
     }
     

@@ -300,6 +300,10 @@ public class FacebookAndroid
 				}
 			});
 
+		if (s_profileTracker != null)
+		{
+			s_profileTracker.stopTracking();
+		}
 		// The tracker starts when it is constructed and re-sends the id whenever the current
 		// profile changes, including when the profile loads after a login.
 		s_profileTracker = new ProfileTracker()
@@ -339,11 +343,16 @@ public class FacebookAndroid
     }
 
 	/**
-	 * Only the callback manager is cleared, so onActivityResult must not be called after this.
+	 * The callback manager is cleared, so onActivityResult must not be called after this, and the
+	 * profile tracker stops.
 	 */
 	public static void Destroy()
 	{
 		s_callbackManager = null;
+		if (s_profileTracker != null)
+		{
+			s_profileTracker.stopTracking();
+		}
 	}
 
     public static void onActivityResult( int requestCode, int responseCode, Intent intent )

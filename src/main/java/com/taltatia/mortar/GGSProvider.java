@@ -576,6 +576,10 @@ public class GGSProvider
 						Log.e(TAG, "GameUserService Error while reading Snapshot.", e);
 						RcvData(null,-2);
 					}
+					finally
+					{
+						snapshotClient.discardAndClose(snapshot);
+					}
 					// Null marks a read failure that has already been reported as -2.
 					return null;
 				}

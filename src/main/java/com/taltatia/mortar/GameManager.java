@@ -37,7 +37,7 @@ public class GameManager {
    private int mHeight = 40;
    private boolean isFinished = false;
    private boolean isGameInitialized = false;
-	public static boolean s_device_init = false;
+	public static volatile boolean s_device_init = false;
 
    private boolean mIsResuming = false;
 
@@ -202,7 +202,9 @@ public class GameManager {
 				MortarGameActivity.HandleReceivedIntent(mActivity.getIntent(), true);
 
 				// Drops key events queued before the native side was initialised.
-				mKeyEvents.clear();
+				synchronized (mKeyEvents) {
+					mKeyEvents.clear();
+				}
 
             IncrementSystemInitState();
             return SystemInit2();  // move to the next state since our previous state was successfully completed

@@ -124,6 +124,8 @@ public class GoogleUtils {
                 log.append(line);
                 log.append(separator);
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -239,7 +239,7 @@ public class HBSupport {
 	{	
 		ConnectivityManager connManager = (ConnectivityManager) Advertising.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(mWifi.isConnected())
+		if(mWifi != null && mWifi.isConnected())
 		{
 			return 1;
 		}

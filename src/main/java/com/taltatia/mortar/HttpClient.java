@@ -15,7 +15,7 @@ import java.net.URLConnection;
 import org.apache.http.util.ByteArrayBuffer;
 
 public class HttpClient {
-	public boolean IsFinished = false;
+	public volatile boolean IsFinished = false;
 	public byte[] Result;
 	public long RequestPointer;
 	public String ReturnedHeaders;
@@ -56,6 +56,7 @@ public class HttpClient {
 	        			urlConnection = url.openConnection(); 
 	        			((HttpURLConnection) urlConnection).setFollowRedirects(true);
 	        			urlConnection.setConnectTimeout( timeout * 1000 );
+	        			urlConnection.setReadTimeout( timeout * 1000 );
 	        			((HttpURLConnection) urlConnection).setRequestMethod(requestType);
 	        			
 	        			//add headers
@@ -144,13 +145,13 @@ public class HttpClient {
 	        		while ((read = in.read()) != -1) { 
 	        		baf.append((byte) read); 
 	        		} 
+	        		in.close();
 	        		
 	        		Result = baf.toByteArray();
 	        		
 	        		//copy response headers
-	        		int headerCount = urlConnection.getHeaderFields().size();
 	        		ReturnedHeaders = new String();
-	        		for (int i = 0; i < headerCount; i++)
+	        		for (int i = 0; ; i++)
 	        		{
 	        			String headerKey = urlConnection.getHeaderFieldKey(i);
 	        			String headerValue = urlConnection.getHeaderField(i);
@@ -158,9 +159,9 @@ public class HttpClient {
 	        			if (headerKey == null && headerValue == null)
 	        				break;
 	        			
-	        			ReturnedHeaders += headerKey + ": " + headerValue;
-	        			if (i < headerCount - 1)
+	        			if (i > 0)
 	        				ReturnedHeaders += "\n";
+	        			ReturnedHeaders += headerKey + ": " + headerValue;
 	        		}
 	        		
 	        		IsFinished = true;

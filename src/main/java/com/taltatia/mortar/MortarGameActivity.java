@@ -261,7 +261,7 @@ public class MortarGameActivity extends GameActivity
 				AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				manager.set(AlarmManager.RTC, System.currentTimeMillis() + 3000,
 						PendingIntent.getActivity(getBaseContext(), 0,
-								new Intent(getIntent()), getIntent().getFlags() | PendingIntent.FLAG_IMMUTABLE));
+								new Intent(getIntent()), PendingIntent.FLAG_IMMUTABLE));
 				finish();
 			}
 		});

@@ -30,7 +30,21 @@ public class SplashScreen {
 			Resources res = context.getResources();
 			
 			InputStream inStream = res.openRawResource(resourceID);
-			return Load(inStream);
+			try
+			{
+				return Load(inStream);
+			}
+			finally
+			{
+				try
+				{
+					inStream.close();
+				}
+				catch (IOException e)
+				{
+					// Do nothing
+				}
+			}
 		}
 		
 		public boolean Load(InputStream textureFileStream)

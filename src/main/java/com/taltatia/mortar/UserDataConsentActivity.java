@@ -66,6 +66,7 @@ public class UserDataConsentActivity extends FragmentActivity
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dialog.dismiss();
                     UserDataConsentActivity.this.finish();
                 }
                 // Every key event is consumed, not only Back.

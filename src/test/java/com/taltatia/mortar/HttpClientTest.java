@@ -79,14 +79,19 @@ public class HttpClientTest {
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			closed = s.getLocalPort();
 		}
+		HttpClient stalled;
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			stalled = request("GET", "http://127.0.0.1:" + silent.getLocalPort() + "/", null, null);
+		}
 		HttpClient[] failed = { request("GET", base + "/level", "NoColon", null), request("GET", base + "/level", ":x", null),
 				request("PUT", base + "/level", null, new byte[1]), request("GET", "http://127.0.0.1:" + closed + "/", null, null),
-				request("GET", base + "/missing", null, null) };
+				request("GET", base + "/missing", null, null), stalled };
 		for (HttpClient c : failed) {
 			assertEquals(0, c.Result.length);
 		}
 		assertEquals(0, failed[0].ResponseCode);
 		assertEquals(404, failed[4].ResponseCode);
 		assertTrue(FirebaseCrashlytics.getInstance().logsForTest().contains("Exception thrown doing PUT from url: " + base + "/level"));
+		assertTrue(FirebaseCrashlytics.getInstance().logsForTest().toString().contains("Timeout when doing GET with url: http://127.0.0.1:"));
 	}
 }

@@ -30,6 +30,7 @@ public class RestartTest {
 	@Test
 	public void restartAppSchedulesRelaunchAndFinishes() {
 		long now = System.currentTimeMillis();
+		activity.getIntent().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.restartApp();
 		shadowOf(getMainLooper()).idle();
 		ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -38,6 +39,7 @@ public class RestartTest {
 		Intent relaunch = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(MortarGameActivity.class.getName(), relaunch.getComponent().getClassName());
 		assertEquals("game://start", relaunch.getDataString());
+		assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
 		assertTrue(activity.isFinishing());
 	}
 

@@ -36,10 +36,6 @@ public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, Ga
 
 	public static boolean canShow() { return true; }
 
-	public static void show(Activity activity, GameRequestContent content) {
-		new GameRequestDialog(activity).show(content);
-	}
-
 	@Override
 	protected Intent createIntent(GameRequestContent content) {
 		Intent intent = new Intent(ACTION_GAME_REQUEST)

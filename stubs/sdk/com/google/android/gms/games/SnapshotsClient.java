@@ -12,6 +12,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 
@@ -93,5 +94,11 @@ public class SnapshotsClient
 			source.setResult(new SnapshotMetadata(metadata.getUniqueName(), metadataChange.getDescription()));
 		});
 		return source.getTask();
+	}
+
+	/** Closes an opened snapshot without saving it: the saved copy stays as it was. */
+	public Task<Void> discardAndClose(Snapshot snapshot)
+	{
+		return Tasks.forResult(null);
 	}
 }
