@@ -131,10 +131,9 @@ public class GGSProvider
                     }
                     if ( showError )
                     {					
-						// resultCode 0 is RESULT_CANCELED. Native code gets "canceled" for a user
-						// cancel and "" for any other failure; on success it gets the auth code
-						// from onSignedIn instead.
-						if ( resultCode == 0 && apiException.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED )
+						// Native code gets "canceled" for a user cancel and "" for any other
+						// failure; on success it gets the auth code from onSignedIn instead.
+						if ( resultCode == Activity.RESULT_CANCELED && apiException.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED )
 						{
 							// cancelled
 							GotServerAuthCode("canceled");

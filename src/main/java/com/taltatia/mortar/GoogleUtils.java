@@ -229,7 +229,7 @@ public class GoogleUtils {
         DisplayMetrics displayMetrics = s_activity.getApplicationContext().getResources().getDisplayMetrics();
         int densityDpi = displayMetrics.densityDpi;
         // 160 dpi is the baseline density. For example, at 480 dpi, 24 dp gives 24 × 3 = 72 px.
-        return (Math.round(dp * (densityDpi / 160f)));
+        return (Math.round(dp * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT)));
     }
 
     /**

@@ -418,7 +418,7 @@ public class MortarGameActivity extends GameActivity
     }
 
     private static boolean isRuntimePermissionRequired() {
-        return android.os.Build.VERSION.SDK_INT >= 23;// Android M
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**

@@ -22,7 +22,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 {
     private VideoView mVV;
     private boolean mSkippable = false;
-    private int mReturnValue = 0;
+    private int mReturnValue = RESULT_CANCELED;
 
     @Override
 	public void onCreate(Bundle savedInstanceState)
@@ -41,9 +41,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			Log.i("Mortar.Examplesoft", "VideoPlayer: bundle is null");
 		}
 
-		// Reset so leaving before completion or a touch reports 0 (Activity.RESULT_CANCELED). Only
-		// onCompletion and onTouch set -1 (Activity.RESULT_OK).
-		mReturnValue = 0;
+		// Reset so leaving before completion or a touch reports RESULT_CANCELED. Only
+		// onCompletion and onTouch set RESULT_OK.
+		mReturnValue = RESULT_CANCELED;
 
 		mVV = (VideoView)findViewById(R.id.myvideoview);
 		mVV.setOnCompletionListener(this);
@@ -63,7 +63,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	    Log.i("Mortar.Examplesoft", "VideoPlayer: onStop"); 
 	    super.onStop();
         // Leaving the screen ends the player with whatever mReturnValue holds, so a finished or
-        // touched video still reports -1.
+        // touched video still reports RESULT_OK.
         stopPlaying();
 
 	} 
@@ -107,10 +107,10 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	public void onCompletion(MediaPlayer mp)
 	{
     	Log.i("Mortar.Examplesoft", "VideoPlayer: onCompletition");
-    	// Kept in the field as well, so a later stopPlaying from onPause or onStop reports -1
-    	// again instead of 0.
-    	mReturnValue = -1;
-    	setResult(-1);
+    	// Kept in the field as well, so a later stopPlaying from onPause or onStop reports
+    	// RESULT_OK again instead of RESULT_CANCELED.
+    	mReturnValue = RESULT_OK;
+    	setResult(RESULT_OK);
     	finish();
 	}
     
@@ -128,7 +128,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     public boolean onTouch(View v,MotionEvent event)
     {
     	// A non-skippable video sends any touch to the developer's store page. It tries the market
-    	// URI first and falls back to the web page. Either way the touch ends playback with -1.
+    	// URI first and falls back to the web page. Either way the touch ends playback with RESULT_OK.
     	if (!mSkippable)
     	{
 			boolean success = true;
@@ -155,8 +155,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			}
     	}
 
-    	mReturnValue = -1;
-    	setResult(-1);
+    	mReturnValue = RESULT_OK;
+    	setResult(RESULT_OK);
     	finish();
     	// The event is consumed, so the VideoView gets no touch handling of its own.
     	return true;
