@@ -165,8 +165,7 @@ public class FacebookAndroid {
 	 * flush it under an event name.
 	 */
 	public static Bundle StartEventParams(){
-		Bundle event = new Bundle();
-		return event;
+		return new Bundle();
 	}
 
 	public static void EventParamPutFloat(Bundle event, String name, float value){

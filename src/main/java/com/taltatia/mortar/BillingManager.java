@@ -62,8 +62,7 @@ public class BillingManager implements PurchasesUpdatedListener
       	} else if (responseCode == BillingResponseCode.USER_CANCELED)
       	{
       		Log.i(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
-			Object sync = NativeGameLib.GetSyncObj();
-			synchronized (sync)
+			synchronized (NativeGameLib.GetSyncObj())
 			{
 				NativeGameLib.BeginCallNativeCode();
 				ConsumedResponse(responseCode, "", "", mCurrentPurchaseSKU, "user canceled");
@@ -506,8 +505,7 @@ public class BillingManager implements PurchasesUpdatedListener
 							{
 								for (SkuDetails skuDetails : skuDetailsList)
 								{
-									Object sync = NativeGameLib.GetSyncObj();
-			            			synchronized (sync)
+			            			synchronized (NativeGameLib.GetSyncObj())
 			            			{
 										NativeGameLib.BeginCallNativeCode();
 										s_skusInfo.put(skuDetails.getSku(), skuDetails);

@@ -59,8 +59,7 @@ public class GameManager {
    private void IncrementSystemInitState() {
       // Calling this in Initialized would index past the end of values(). SystemInit2 returns
       // early in that state, so it never does.
-      InitializationState newValue = (InitializationState.values()[mSystemInitializeState.ordinal() + 1]);
-      mSystemInitializeState = newValue;
+      mSystemInitializeState = InitializationState.values()[mSystemInitializeState.ordinal() + 1];
    }
 
 	private void initFileSystem(Context context) {

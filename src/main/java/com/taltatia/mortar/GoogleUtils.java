@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -60,13 +59,10 @@ public class GoogleUtils {
      * Returns availMem in bytes, as reported by ActivityManager.
      */
     public static long GetMemoryAvailable() {
-        long result = 0;
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) s_activity.getApplicationContext().getSystemService(Activity.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        result = mi.availMem;
-
-        return result;
+        return mi.availMem;
     }
 
     /**
@@ -91,8 +87,6 @@ public class GoogleUtils {
                         new OnSuccessListener<AppSetIdInfo>() {
                             @Override
                             public void onSuccess(AppSetIdInfo appSetIdInfo) {
-                                // This tells you whether the ID is app-specific or developer-specific.
-                                int scope = appSetIdInfo.getScope();
                                 // This is the ID value.
                                 String id = appSetIdInfo.getId();
                                 getHBID_Finished(id);
@@ -205,7 +199,6 @@ public class GoogleUtils {
                     if (resolveInfo.activityInfo.name.contains(activity)) {
                         activityInfo = resolveInfo.activityInfo;
                         Log.i("Activity", "ShareIntent found activity " + activityInfo.applicationInfo.packageName + " " + activityInfo.name);
-                        ComponentName componentName = new ComponentName("android", "com.android.internal.app.ResolverActivity");
                         intent.setPackage(activityInfo.applicationInfo.packageName);
 
                         s_activity.startActivityForResult(intent, nResult);

@@ -176,8 +176,7 @@ public class HBSupport {
 	
 	public static int GetPhysicalScreenSizeTypeMask()
 	{
-		int screenSizeTypeMask = Advertising.activity.getResources().getConfiguration().screenLayout;
-		return screenSizeTypeMask;
+		return Advertising.activity.getResources().getConfiguration().screenLayout;
 	}
 	
 	public static int GetDensityDPIType()

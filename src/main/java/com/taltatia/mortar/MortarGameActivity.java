@@ -737,7 +737,7 @@ public class MortarGameActivity extends GameActivity
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        mViewContainer=(FrameLayout)findViewById(contentViewId);
+        mViewContainer=findViewById(contentViewId);
         Log.i("hollis","hollis view " + mViewContainer);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SetImmersiveMode();
@@ -894,7 +894,7 @@ public class MortarGameActivity extends GameActivity
                         .getInetAddresses(); enumIpAddress.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddress.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -66,9 +66,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage){
-        String from = remoteMessage.getFrom();
-        Map data = remoteMessage.getData();
-
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
@@ -142,21 +139,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if( remoteMessage.getData().size() > 0 ) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
 
             if(data.containsKey("$title")){
-                title = (String) data.get("$title");
+                title = data.get("$title");
             }
 
             if(data.containsKey("$content")){
-                body = (String) data.get("$content");
+                body = data.get("$content");
             }
             if(data.containsKey("$image_url")){
-                imageUrl = (String) data.get("$image_url");
+                imageUrl = data.get("$image_url");
             }
 
             if(data.containsKey("o")){
-                payload = (String) data.get("o");
+                payload = data.get("o");
             }
         }
 
@@ -234,8 +231,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Since android Oreo notification channel is needed.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel channel;
-            channel = new NotificationChannel(channelId,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     "Channel human readable title",
                     NotificationManager.IMPORTANCE_DEFAULT);
             // Creating a channel that already exists leaves its importance and user settings

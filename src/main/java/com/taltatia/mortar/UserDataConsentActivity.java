@@ -75,7 +75,7 @@ public class UserDataConsentActivity extends FragmentActivity
         });
         dialog.show();
 
-        Button btn = (Button)dialog.findViewById(R.id.accept_btn);
+        Button btn = dialog.findViewById(R.id.accept_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 Tracker.onClick(v);
@@ -87,7 +87,7 @@ public class UserDataConsentActivity extends FragmentActivity
             }
         });
 
-        Button ppbtn = (Button)dialog.findViewById(R.id.pp_btn);
+        Button ppbtn = dialog.findViewById(R.id.pp_btn);
         ppbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 Tracker.onClick(v);
@@ -96,7 +96,7 @@ public class UserDataConsentActivity extends FragmentActivity
             }
         });
 
-        Button tosbtn = (Button)dialog.findViewById(R.id.tos_btn);
+        Button tosbtn = dialog.findViewById(R.id.tos_btn);
         tosbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 Tracker.onClick(v);
@@ -141,7 +141,7 @@ public class UserDataConsentActivity extends FragmentActivity
     private void StartMainGameActivity() {
         // The launching intent travels as an extra. Without it, the default game activity is
         // started.
-        Intent intent = (Intent) getIntent().getParcelableExtra("com.taltatia.originalIntent");
+        Intent intent = getIntent().getParcelableExtra("com.taltatia.originalIntent");
         if(intent == null)
         {
             Log.e(s_TAG, "Failed to get original intent");

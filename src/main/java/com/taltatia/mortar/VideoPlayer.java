@@ -45,7 +45,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		// onCompletion and onTouch set RESULT_OK.
 		mReturnValue = RESULT_CANCELED;
 
-		mVV = (VideoView)findViewById(R.id.myvideoview);
+		mVV = findViewById(R.id.myvideoview);
 		mVV.setOnCompletionListener(this);
 		mVV.setOnTouchListener(this);
 
