@@ -93,15 +93,15 @@ public class AndroidGameControllerManager implements InputManager.InputDeviceLis
 	{
 		// Stops an id from being attached twice in one pass. Separate passes (constructor, resume,
 		// post-init) attach the same devices again, so native must accept repeated attaches.
-		ArrayList<Integer> duplicateNames = new ArrayList<Integer>();
+		ArrayList<Integer> attachedIds = new ArrayList<Integer>();
 
 		int[] devices = InputDevice.getDeviceIds();
 		for(int device: devices)
 		{
-			if(!duplicateNames.contains(device))
+			if(!attachedIds.contains(device))
 			{
 				AttachController(device);
-				duplicateNames.add(device);
+				attachedIds.add(device);
 			}
 		}
 	}

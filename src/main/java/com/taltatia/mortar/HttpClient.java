@@ -21,7 +21,7 @@ public class HttpClient {
 	public String ReturnedHeaders;
 	public int ResponseCode;
 	
-	private Thread checkUpdate;
+	private Thread requestThread;
 	private boolean MarkForDelete = false;
 
 	public void FinishedCopyingDataJNI()
@@ -31,7 +31,7 @@ public class HttpClient {
 
 	public void HttpRequest(final String requestType, final String urlAddress, final String headers,final byte[] postBuffer, final long requestPointer, final int timeout)
 	{
-	    checkUpdate = new Thread() {
+	    requestThread = new Thread() {
 	        public void run() {
 	        	OutputStream oStream = null;
 	        	
@@ -186,7 +186,7 @@ public class HttpClient {
 				} 
 	        }
 	    };
-	    checkUpdate.start();
+	    requestThread.start();
 	}
 	
 	public static String getExceptionString(		// public

@@ -786,7 +786,7 @@ public class MortarGameActivity extends GameActivity
         GeneralUtilities.CallStaticClassMethod("com.taltatia.mortar.GoogleUtils", "setActivity", Activity.class, this);
         GeneralUtilities.CallStaticClassMethod("com.taltatia.mortar.KTPlayAdaptor", "setActivity", Activity.class, this);
         InitLicense();
-        SoftKeyboard.setTextInputListener(new TextInputListenerTest());
+        SoftKeyboard.setTextInputListener(new NativeTextInputListener());
         SoftKeyboard.Prepare();
 
         this.mMotionInputHandler = CreateMotionHandler();
@@ -1462,7 +1462,7 @@ public class MortarGameActivity extends GameActivity
 	public static void QueueEventOnRenderThread(Runnable r) {
     }
 
-    private class TextInputListenerTest implements TextInputListener
+    private class NativeTextInputListener implements TextInputListener
     {
         @Override
         public void onCommitText(String text, int newCursorPosition, int selBegin, int compBegin, int compEnd)

@@ -20,7 +20,7 @@ import com.bytedance.applog.tracker.Tracker;
  */
 public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionListener, View.OnTouchListener
 {
-    private VideoView mVV;
+    private VideoView mVideoView;
     private boolean mSkippable = false;
     private int mReturnValue = RESULT_CANCELED;
 
@@ -45,16 +45,16 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		// onCompletion and onTouch set RESULT_OK.
 		mReturnValue = RESULT_CANCELED;
 
-		mVV = findViewById(R.id.myvideoview);
-		mVV.setOnCompletionListener(this);
-		mVV.setOnTouchListener(this);
+		mVideoView = findViewById(R.id.myvideoview);
+		mVideoView.setOnCompletionListener(this);
+		mVideoView.setOnTouchListener(this);
 
 		// A fileRes of 0 (no extras or no "fileRes" key) has already finished the activity through
 		// stopPlaying, so start is skipped.
 		if(!playFileRes(fileRes))
 			return;
 
-        mVV.start();
+        mVideoView.start();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     		return false;
     	}
 		
-		mVV.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + fileRes));
+		mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + fileRes));
     
     	return true;
     }
@@ -98,7 +98,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     public void stopPlaying()
     {
     	Log.i("Mortar.Examplesoft", "VideoPlayer: stopPlaying");
-    	mVV.stopPlayback();
+    	mVideoView.stopPlayback();
         setResult(mReturnValue);
         finish();
     }

@@ -49,7 +49,7 @@ public class HttpClientTest {
 	private static HttpClient request(String type, String url, String headers, byte[] body) throws Exception {
 		HttpClient c = new HttpClient();
 		c.HttpRequest(type, url, headers, body, 77L, 5);
-		((Thread) ReflectionHelpers.getField(c, "checkUpdate")).join(10000);
+		((Thread) ReflectionHelpers.getField(c, "requestThread")).join(10000);
 		assertTrue(c.IsFinished);
 		return c;
 	}
